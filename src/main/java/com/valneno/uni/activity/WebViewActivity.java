@@ -141,6 +141,7 @@ public class WebViewActivity extends WebCommonActivity {
 
     // {"data":{"button":"share"},"callbacks":{"success":"h5callback_1000","fasle":"h5callback_1001"} }
     // 显示一个按钮
+    @JavascriptInterface
     public void showButton(String json) {
         Log.d("testt", "WebActivity post() json为：" + json);
         if (!TextUtils.isEmpty(json)) {
@@ -157,6 +158,7 @@ public class WebViewActivity extends WebCommonActivity {
 
     // {"data":"share"}
     // 隐藏一个按钮
+    @JavascriptInterface
     public void hideButton(String json) {
         if (!TextUtils.isEmpty(json)) {
             switch (JsonUtils.optString(json, "data")) {
@@ -171,7 +173,8 @@ public class WebViewActivity extends WebCommonActivity {
 
 
     // {"platform": "微信", data:{"channel":"wx_timeline","link":"...","title":"微信分享","content":"this is share weixin text", "image" : "..."}}
-    protected void shareWx(String json) {
+    @JavascriptInterface
+    public void shareWx(String json) {
         try {
             String channel = JsonUtils.getJsonObjectString(json, "data", "channel");
             String link = JsonUtils.getJsonObjectString(json, "data", "link");
