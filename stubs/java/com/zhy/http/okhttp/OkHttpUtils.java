@@ -32,7 +32,7 @@ public class OkHttpUtils {
     }
 
     public static synchronized OkHttpUtils getInstance() {
-        return instance != null ? instance : initClient(new OkHttpClient());
+        return instance;
     }
 
     public static GetBuilder get() {
