@@ -12,7 +12,6 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.valneno.uni.activity.CourseActivity;
-import com.valneno.uni.activity.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,12 +70,5 @@ public class CourseActivityTest {
         CourseActivity course = open("http://www.sitename.example/courses/42");
         shadowOf(loader()).getWebChromeClient().onReceivedTitle(loader(), "心理咨询入门 - 课程");
         assertEquals("心理咨询入门 - 课程", ((Toolbar) course.findViewById(R.id.toolbar)).getTitle());
-    }
-
-    @Test
-    public void shareWithoutWeChatSaysSo() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(home).clickMenuItem(R.id.action_share);
-        assertEquals("微信暂不支持分享", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +74,13 @@ public class HomeActivityTest {
         OkHttpUtils.initClient(down.client(OkHttpUtils.getInstance().getOkHttpClient()));
         launch();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("获取直播地址失败\n"));
+    }
+
+    @Test
+    public void shareWithoutWeChatSaysSo() throws Exception {
+        Host.useApi();
+        shadowOf(launch()).clickMenuItem(R.id.action_share);
+        assertEquals("微信暂不支持分享", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
