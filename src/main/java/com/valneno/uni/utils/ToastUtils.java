@@ -18,15 +18,16 @@ public class ToastUtils {
     }
 
     private static void show(final String message, final int duration) { // 任意线程都可调用
+        Runnable toast = new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(UniApplication.getInstance(), message, duration).show();
+            }
+        };
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(UniApplication.getInstance(), message, duration).show();
+            toast.run();
         } else {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(UniApplication.getInstance(), message, duration).show();
-                }
-            });
+            mainHandler.post(toast);
         }
     }
 }
