@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bumptech.glide.Glide;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.valneno.uni.activity.LiveActivity;
@@ -25,12 +26,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
 
     private LiveActivity open(String videoPath) throws Exception {
+        // A new Glide, as each start of the app has: Robolectric drops the main looper's messages between
+        // tests, so the last test's Glide may hold a load that never ends and that this test's cover would join.
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
         String host = Host.useApi().host();
         return Robolectric.buildActivity(LiveActivity.class, new Intent()
                 .putExtra("videopath", videoPath.replace("{host}", host))
