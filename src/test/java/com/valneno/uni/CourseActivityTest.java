@@ -63,6 +63,7 @@ public class CourseActivityTest {
     public void courseWithoutUrlCloses() throws Exception {
         assertTrue(open(null).isFinishing());
         assertEquals("获取分享信息失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(open("http://www.sitename.example/courses/").isFinishing());
     }
 
     @Test

@@ -33,6 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import okhttp3.OkHttpClient;
 
 import site.ApiServer;
 
@@ -74,6 +78,26 @@ public class HomeActivityTest {
         OkHttpUtils.initClient(down.client(OkHttpUtils.getInstance().getOkHttpClient()));
         launch();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("获取直播地址失败\n"));
+    }
+
+    @Test
+    public void broadcastWithoutPullUrlOrSlidesDoesNotStopTheHomeScreen() throws Exception {
+        OkHttpClient app = OkHttpUtils.getInstance().getOkHttpClient();
+        serveBroadcast(app, "{\"id\":\"2\",\"title\":\"预告\",\"push_url\":\"rtmp://{host}/live/2\",\"ppts\":[]}");
+        launch();
+        assertEquals("获取直播地址失败", ShadowToast.getTextOfLatestToast());
+
+        serveBroadcast(app, "{\"id\":\"3\",\"title\":\"预告\",\"pull_url\":{\"flv\":\"http://{host}/files/live.flv\"},\"ppts\":[]}");
+        HomeActivity home = launch();
+        page().shouldOverrideUrlLoading(loader(), request("http://www.sitename.example/live", false));
+        assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("videopath").endsWith("/files/live.flv"));
+    }
+
+    private static void serveBroadcast(OkHttpClient app, String broadcast) throws Exception {
+        File data = File.createTempFile("data", ".json");
+        data.deleteOnExit();
+        Files.write(data.toPath(), ("{\"broadcasts\":[" + broadcast + "]}").getBytes(StandardCharsets.UTF_8));
+        OkHttpUtils.initClient(new ApiServer(data).client(app));
     }
 
     @Test
@@ -125,6 +149,9 @@ public class HomeActivityTest {
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://elsewhere.example/a", view.getDataString());
+
+        page().shouldOverrideUrlLoading(loader(), request("http://sitename.elsewhere.example/courses/42", false));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
     }
 
     @Test

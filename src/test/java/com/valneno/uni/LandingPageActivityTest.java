@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -45,11 +47,17 @@ public class LandingPageActivityTest {
                 shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
         page().shouldOverrideUrlLoading(loader(), request("http://evil.example/courses/42", false));
         assertEquals(Intent.ACTION_VIEW, shadowOf(landing).getNextStartedActivity().getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        page().shouldOverrideUrlLoading(loader(), request("alipays://platformapi/startapp", false));
+        assertEquals("无法打开此链接", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void landingPageWithoutUrlCloses() throws Exception {
         Host.useApi();
         assertTrue(Robolectric.buildActivity(LandingPageActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(LandingPageActivity.class,
+                new Intent().putExtra("url", "http://web.service.example/landings/")).setup().get().isFinishing());
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -32,6 +33,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
 
+    private ActivityController<LiveActivity> screen;
+
     private LiveActivity open(String videoPath) throws Exception {
         // A new Glide, as each start of the app has: Robolectric drops the main looper's messages between
         // tests, so the last test's Glide may hold a load that never ends and that this test's cover would join.
@@ -39,10 +42,11 @@ public class LiveActivityTest {
         tearDown.setAccessible(true);
         tearDown.invoke(null);
         String host = Host.useApi().host();
-        return Robolectric.buildActivity(LiveActivity.class, new Intent()
+        screen = Robolectric.buildActivity(LiveActivity.class, new Intent()
                 .putExtra("videopath", videoPath.replace("{host}", host))
                 .putExtra("bgUrl", "//" + host + "/files/cover.png")
-                .putExtra("title", "心理咨询师经验分享")).setup().get();
+                .putExtra("title", "心理咨询师经验分享")).setup();
+        return screen.get();
     }
 
     @Test
@@ -55,6 +59,8 @@ public class LiveActivityTest {
         assertTrue(waitFor(() -> buffering.getVisibility() == View.GONE && video.isPlaying()));
         assertTrue(waitFor(() -> video.getBackground() instanceof BitmapDrawable));
         assertEquals(0, ShadowToast.shownToastCount());
+        screen.pause().resume();
+        assertTrue(video.isPlaying());
 
         List<BaseReq> sent = Host.installWeChat();
         shadowOf(live).clickMenuItem(R.id.action_share);

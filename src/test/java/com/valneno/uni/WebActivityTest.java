@@ -12,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebResourceResponse;
 
+import com.valneno.uni.activity.CourseActivity;
 import com.valneno.uni.activity.WebActivity;
 
 import org.junit.Test;
@@ -39,6 +40,18 @@ public class WebActivityTest {
         Host.click(web.findViewById(R.id.btn_reload));
         assertEquals(View.GONE, web.findViewById(R.id.view_web_error).getVisibility());
         assertEquals(url, shadowOf(loader()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void onlyServiceLinksOpenScreensOfTheApp() throws Exception {
+        Host.useApi();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class,
+                new Intent().putExtra("url", "http://www.valneno.example/teachers")).setup().get();
+        page().shouldOverrideUrlLoading(loader(), request("http://www.valneno.example/courses/42", false));
+        assertEquals(CourseActivity.class.getName(),
+                shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        page().shouldOverrideUrlLoading(loader(), request("http://elsewhere.example/valneno/courses/42", false));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
     }
 
     @Test

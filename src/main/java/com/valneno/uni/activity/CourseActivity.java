@@ -1,5 +1,6 @@
 package com.valneno.uni.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,6 +33,8 @@ import com.valneno.uni.utils.WxUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import okhttp3.Call;
+
+import java.util.Locale;
 
 public class CourseActivity extends WebCommonActivity implements WebLoaderAdapter {
 
@@ -88,7 +91,9 @@ public class CourseActivity extends WebCommonActivity implements WebLoaderAdapte
         if (!TextUtils.isEmpty(location) && location.length() >= 2) {
             String[] split = location.split("/courses/");
 
-            if (split[1].contains("?")) {
+            if (split.length < 2) {
+                finish();
+            } else if (split[1].contains("?")) {
                 courseID = split[1].substring(0, split[1].indexOf("?"));
             } else {
                 courseID = split[1];
@@ -184,15 +189,16 @@ public class CourseActivity extends WebCommonActivity implements WebLoaderAdapte
 
     @Override
     public void visitProposedToLocationWithAction(String location, String action) {
-        if (location.contains("/landings/")) {
+        boolean serviceHost = isServiceHost(location);
+        if (serviceHost && location.contains("/landings/")) {
             Intent intent = new Intent(this, LandingPageActivity.class);
             intent.putExtra("url", location);
             startActivity(intent);
-        } else if (location.contains("/courses/")) {
+        } else if (serviceHost && location.contains("/courses/")) {
             Intent intent = new Intent(this, CourseActivity.class);
             intent.putExtra("url", location);
             startActivity(intent);
-        } else if (location.contains("sitename")) {
+        } else if (serviceHost) {
 
             if (!action.equals("replace")) {
                 openDetail(location);
@@ -210,9 +216,22 @@ public class CourseActivity extends WebCommonActivity implements WebLoaderAdapte
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri url = Uri.parse(location);
             intent.setData(url);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ToastUtils.showShortToast("无法打开此链接");
+            }
         }
 
+    }
+
+    private boolean isServiceHost(String location) {
+        String host = Uri.parse(location).getHost();
+        if (host == null) {
+            return false;
+        }
+        host = host.toLowerCase(Locale.ROOT);
+        return host.equals("sitename.example") || host.endsWith(".sitename.example");
     }
 
     @Override
@@ -296,7 +315,7 @@ public class CourseActivity extends WebCommonActivity implements WebLoaderAdapte
                 mDefaultVideoPoster = BitmapFactory.decodeResource(UniApplication.getInstance().getResources(), R.drawable.video_default);
                 return mDefaultVideoPoster;
             } else {
-                return super.getDefaultVideoPoster();
+                return mDefaultVideoPoster;
             }
         }
 

@@ -1,5 +1,6 @@
 package com.valneno.uni.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,6 +33,8 @@ import com.valneno.uni.utils.WxUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import okhttp3.Call;
+
+import java.util.Locale;
 
 public class HomeActivity extends WebCommonActivity implements WebLoaderAdapter {
     private long mExitTime = 0;
@@ -83,9 +86,11 @@ public class HomeActivity extends WebCommonActivity implements WebLoaderAdapter 
 
                     @Override
                     public void onResponse(LatestInfo response, int id) {
-                        if (response.getData().getAttributes().getPush_url() != null) {
+                        if (response.getData().getAttributes().getPull_url() != null) {
                             videoPath =  response.getData().getAttributes().getPull_url().getFlv();
-                            bgUrl = (String) response.getData().getAttributes().getPpts().get(0);
+                            if (!response.getData().getAttributes().getPpts().isEmpty()) {
+                                bgUrl = (String) response.getData().getAttributes().getPpts().get(0);
+                            }
                             title = response.getData().getAttributes().getTitle();
                         } else {
                             ToastUtils.showShortToast("获取直播地址失败");
@@ -185,6 +190,7 @@ public class HomeActivity extends WebCommonActivity implements WebLoaderAdapter 
 
     @Override
     public void visitProposedToLocationWithAction(String location, String action) {
+        boolean serviceHost = isServiceHost(location);
 
         if (location.contains("/live")) {
             Intent intent = new Intent(this, LiveActivity.class);
@@ -194,15 +200,15 @@ public class HomeActivity extends WebCommonActivity implements WebLoaderAdapter 
             bundle.putString("title",title);
             intent.putExtras(bundle);
             startActivity(intent);
-        } else if (location.contains("/landings/")) {
+        } else if (serviceHost && location.contains("/landings/")) {
             Intent intent = new Intent(this, LandingPageActivity.class);
             intent.putExtra("url", location);
             startActivity(intent);
-        } else if (location.contains("/courses/")) {
+        } else if (serviceHost && location.contains("/courses/")) {
             Intent intent = new Intent(this, CourseActivity.class);
             intent.putExtra("url", location);
             startActivity(intent);
-        } else if (location.contains("sitename")) {
+        } else if (serviceHost) {
 
             if (!action.equals("replace")) {
                 openDetail(location);
@@ -220,8 +226,21 @@ public class HomeActivity extends WebCommonActivity implements WebLoaderAdapter 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri url = Uri.parse(location);
             intent.setData(url);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ToastUtils.showShortToast("无法打开此链接");
+            }
         }
+    }
+
+    private boolean isServiceHost(String location) {
+        String host = Uri.parse(location).getHost();
+        if (host == null) {
+            return false;
+        }
+        host = host.toLowerCase(Locale.ROOT);
+        return host.equals("sitename.example") || host.endsWith(".sitename.example");
     }
 
     @Override
@@ -263,7 +282,7 @@ public class HomeActivity extends WebCommonActivity implements WebLoaderAdapter 
                 mDefaultVideoPoster = BitmapFactory.decodeResource(UniApplication.getInstance().getResources(), R.drawable.video_default);
                 return mDefaultVideoPoster;
             } else {
-                return super.getDefaultVideoPoster();
+                return mDefaultVideoPoster;
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.valneno.uni.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -96,7 +97,9 @@ public class LandingPageActivity extends WebCommonActivity implements WebLoaderA
             finish();
         } else {
             String[] parts = location.split("/landings/");
-            if (parts[1].contains("?")) {
+            if (parts.length < 2) {
+                finish();
+            } else if (parts[1].contains("?")) {
                 bannerID = parts[1].substring(0, parts[1].indexOf("?"));
             } else {
                 bannerID = parts[1];
@@ -215,7 +218,11 @@ public class LandingPageActivity extends WebCommonActivity implements WebLoaderA
             Uri url = Uri.parse(location);
             it.setData(url);
 
-            startActivity(it);
+            try {
+                startActivity(it);
+            } catch (ActivityNotFoundException e) {
+                ToastUtils.showShortToast("无法打开此链接");
+            }
         }
     }
 
@@ -283,7 +290,7 @@ public class LandingPageActivity extends WebCommonActivity implements WebLoaderA
                         R.drawable.video_default);
                 return mDefaultVideoPoster;
             }
-            return super.getDefaultVideoPoster();
+            return mDefaultVideoPoster;
         }
     }
 

@@ -1,5 +1,6 @@
 package com.valneno.uni.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -313,7 +314,11 @@ public class LiveActivity extends WebCommonActivity implements WebLoaderAdapter 
             Uri url = Uri.parse(location);
             it.setData(url);
 
-            startActivity(it);
+            try {
+                startActivity(it);
+            } catch (ActivityNotFoundException e) {
+                ToastUtils.showShortToast("无法打开此链接");
+            }
         }
     }
 
@@ -377,7 +382,7 @@ public class LiveActivity extends WebCommonActivity implements WebLoaderAdapter 
     @Override
     public void onResume() {
         super.onResume();
-        initPlayer();
+        videoView.start();
     }
 
 
@@ -398,7 +403,7 @@ public class LiveActivity extends WebCommonActivity implements WebLoaderAdapter 
                         R.drawable.video_default);
                 return mDefaultVideoPoster;
             }
-            return super.getDefaultVideoPoster();
+            return mDefaultVideoPoster;
         }
 
 

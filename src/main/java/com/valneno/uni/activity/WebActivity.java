@@ -1,5 +1,6 @@
 package com.valneno.uni.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,6 +26,8 @@ import com.valneno.uni.loader.WebLoaderSession;
 import com.valneno.uni.loader.WebLoaderView;
 import com.valneno.uni.utils.ToastUtils;
 import com.valneno.uni.utils.WxUtils;
+
+import java.util.Locale;
 
 public class WebActivity extends WebCommonActivity implements WebLoaderAdapter {
 
@@ -161,7 +164,7 @@ public class WebActivity extends WebCommonActivity implements WebLoaderAdapter {
                 mDefaultVideoPoster = BitmapFactory.decodeResource(UniApplication.getInstance().getResources(), R.drawable.video_default);
                 return mDefaultVideoPoster;
             } else {
-                return super.getDefaultVideoPoster();
+                return mDefaultVideoPoster;
             }
         }
 
@@ -225,15 +228,16 @@ public class WebActivity extends WebCommonActivity implements WebLoaderAdapter {
 
     @Override
     public void visitProposedToLocationWithAction(String location, String action) {
-        if(location.contains("/landings/")) {
+        boolean serviceHost = isServiceHost(location);
+        if(serviceHost && location.contains("/landings/")) {
             Intent intent = new Intent(this, LandingPageActivity.class);
             intent.putExtra("url", location);
             startActivity(intent);
-        } else if(location.contains("/courses/")) {
+        } else if(serviceHost && location.contains("/courses/")) {
             Intent intent = new Intent(this, CourseActivity.class);
             intent.putExtra("url", location);
             startActivity(intent);
-        } else if(location.contains("valneno")) {
+        } else if(serviceHost) {
             if(!action.equals("replace")) {
                 openDetail(location);
             } else { // replace时在当前页面重新加载
@@ -249,8 +253,21 @@ public class WebActivity extends WebCommonActivity implements WebLoaderAdapter {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri url = Uri.parse(location);
             intent.setData(url);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ToastUtils.showShortToast("无法打开此链接");
+            }
         }
+    }
+
+    private boolean isServiceHost(String location) {
+        String host = Uri.parse(location).getHost();
+        if (host == null) {
+            return false;
+        }
+        host = host.toLowerCase(Locale.ROOT);
+        return host.equals("valneno.example") || host.endsWith(".valneno.example");
     }
 
 

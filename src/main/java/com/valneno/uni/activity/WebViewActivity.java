@@ -188,6 +188,8 @@ public class WebViewActivity extends WebCommonActivity {
             conn.connect();
             InputStream input = conn.getInputStream();
             Bitmap immutableBpm = BitmapFactory.decodeStream(input);//这里即为从服务器上请求下来的图片,已经成为了Bitmap对象.
+            input.close();
+            conn.disconnect();
             shareToWx(channel, link, title, description, immutableBpm);
             immutableBpm.recycle();
         } catch (Exception exception) {
@@ -226,7 +228,7 @@ public class WebViewActivity extends WebCommonActivity {
                 mDefaultVideoPoster = BitmapFactory.decodeResource(UniApplication.getInstance().getResources(), R.drawable.video_default);
                 return mDefaultVideoPoster;
             } else {
-                return super.getDefaultVideoPoster();
+                return mDefaultVideoPoster;
             }
         }
 
