@@ -34,8 +34,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import okhttp3.Call;
 
-import java.util.Locale;
-
 public class CourseActivity extends WebCommonActivity implements WebLoaderAdapter {
 
     @BindView(R.id.toolbar)
@@ -189,7 +187,7 @@ public class CourseActivity extends WebCommonActivity implements WebLoaderAdapte
 
     @Override
     public void visitProposedToLocationWithAction(String location, String action) {
-        boolean serviceHost = isServiceHost(location);
+        boolean serviceHost = isServiceHost(location, "sitename.example");
         if (serviceHost && location.contains("/landings/")) {
             Intent intent = new Intent(this, LandingPageActivity.class);
             intent.putExtra("url", location);
@@ -223,15 +221,6 @@ public class CourseActivity extends WebCommonActivity implements WebLoaderAdapte
             }
         }
 
-    }
-
-    private boolean isServiceHost(String location) {
-        String host = Uri.parse(location).getHost();
-        if (host == null) {
-            return false;
-        }
-        host = host.toLowerCase(Locale.ROOT);
-        return host.equals("sitename.example") || host.endsWith(".sitename.example");
     }
 
     @Override

@@ -34,8 +34,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import okhttp3.Call;
 
-import java.util.Locale;
-
 public class HomeActivity extends WebCommonActivity implements WebLoaderAdapter {
     private long mExitTime = 0;
     @BindView(R.id.toolbar)
@@ -190,7 +188,7 @@ public class HomeActivity extends WebCommonActivity implements WebLoaderAdapter 
 
     @Override
     public void visitProposedToLocationWithAction(String location, String action) {
-        boolean serviceHost = isServiceHost(location);
+        boolean serviceHost = isServiceHost(location, "sitename.example");
 
         if (location.contains("/live")) {
             Intent intent = new Intent(this, LiveActivity.class);
@@ -232,15 +230,6 @@ public class HomeActivity extends WebCommonActivity implements WebLoaderAdapter 
                 ToastUtils.showShortToast("无法打开此链接");
             }
         }
-    }
-
-    private boolean isServiceHost(String location) {
-        String host = Uri.parse(location).getHost();
-        if (host == null) {
-            return false;
-        }
-        host = host.toLowerCase(Locale.ROOT);
-        return host.equals("sitename.example") || host.endsWith(".sitename.example");
     }
 
     @Override

@@ -27,8 +27,6 @@ import com.valneno.uni.loader.WebLoaderView;
 import com.valneno.uni.utils.ToastUtils;
 import com.valneno.uni.utils.WxUtils;
 
-import java.util.Locale;
-
 public class WebActivity extends WebCommonActivity implements WebLoaderAdapter {
 
     @BindView(R.id.webLoaderView)
@@ -228,7 +226,7 @@ public class WebActivity extends WebCommonActivity implements WebLoaderAdapter {
 
     @Override
     public void visitProposedToLocationWithAction(String location, String action) {
-        boolean serviceHost = isServiceHost(location);
+        boolean serviceHost = isServiceHost(location, "valneno.example");
         if(serviceHost && location.contains("/landings/")) {
             Intent intent = new Intent(this, LandingPageActivity.class);
             intent.putExtra("url", location);
@@ -259,15 +257,6 @@ public class WebActivity extends WebCommonActivity implements WebLoaderAdapter {
                 ToastUtils.showShortToast("无法打开此链接");
             }
         }
-    }
-
-    private boolean isServiceHost(String location) {
-        String host = Uri.parse(location).getHost();
-        if (host == null) {
-            return false;
-        }
-        host = host.toLowerCase(Locale.ROOT);
-        return host.equals("valneno.example") || host.endsWith(".valneno.example");
     }
 
 

@@ -2,6 +2,7 @@ package com.valneno.uni.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -11,6 +12,8 @@ import com.valneno.uni.R;
 import com.valneno.uni.UniApplication;
 import com.valneno.uni.base.UniActivity;
 import com.valneno.uni.loader.WebLoaderSession;
+
+import java.util.Locale;
 
 public class WebCommonActivity extends UniActivity {
 
@@ -64,6 +67,15 @@ public class WebCommonActivity extends UniActivity {
         Intent intent = new Intent(this, WebActivity.class);
         intent.putExtras(bundle);
         startActivity(intent);
+    }
+
+    public boolean isServiceHost(String location, String domain) { // 链接的主机是domain或其子域名
+        String host = Uri.parse(location).getHost();
+        if (host == null) {
+            return false;
+        }
+        host = host.toLowerCase(Locale.ROOT);
+        return host.equals(domain) || host.endsWith("." + domain);
     }
 
 }
