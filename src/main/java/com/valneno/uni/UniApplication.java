@@ -80,8 +80,7 @@ public class UniApplication extends Application {
     }
 
     private void initError() {
-        ErrorUtils crashHandler = new ErrorUtils();
-        crashHandler.init(getApplicationContext());
+        new ErrorUtils().init(getApplicationContext());
     }
 
 

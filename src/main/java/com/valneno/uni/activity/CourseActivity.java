@@ -212,8 +212,7 @@ public class CourseActivity extends WebCommonActivity implements WebLoaderAdapte
 
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri url = Uri.parse(location);
-            intent.setData(url);
+            intent.setData(Uri.parse(location));
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {

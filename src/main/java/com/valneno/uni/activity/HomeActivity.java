@@ -87,7 +87,7 @@ public class HomeActivity extends WebCommonActivity implements WebLoaderAdapter 
                         if (response.getData().getAttributes().getPull_url() != null) {
                             videoPath =  response.getData().getAttributes().getPull_url().getFlv();
                             if (!response.getData().getAttributes().getPpts().isEmpty()) {
-                                bgUrl = (String) response.getData().getAttributes().getPpts().get(0);
+                                bgUrl = response.getData().getAttributes().getPpts().get(0);
                             }
                             title = response.getData().getAttributes().getTitle();
                         } else {
@@ -222,8 +222,7 @@ public class HomeActivity extends WebCommonActivity implements WebLoaderAdapter 
 
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri url = Uri.parse(location);
-            intent.setData(url);
+            intent.setData(Uri.parse(location));
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {

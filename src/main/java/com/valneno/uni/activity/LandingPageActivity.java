@@ -89,8 +89,7 @@ public class LandingPageActivity extends WebCommonActivity implements WebLoaderA
 
     public void getIntentData(Intent intent) {
         if (intent.getExtras() != null) {
-            Bundle bundle = intent.getExtras();
-            location = bundle.getString("url", "");
+            location = intent.getExtras().getString("url", "");
         }
 
         if (TextUtils.isEmpty(location) || location.length() < 2) {
@@ -215,8 +214,7 @@ public class LandingPageActivity extends WebCommonActivity implements WebLoaderA
             }
         } else {
             Intent it = new Intent(Intent.ACTION_VIEW);
-            Uri url = Uri.parse(location);
-            it.setData(url);
+            it.setData(Uri.parse(location));
 
             try {
                 startActivity(it);

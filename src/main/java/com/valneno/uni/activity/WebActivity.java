@@ -249,8 +249,7 @@ public class WebActivity extends WebCommonActivity implements WebLoaderAdapter {
             }
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri url = Uri.parse(location);
-            intent.setData(url);
+            intent.setData(Uri.parse(location));
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
