@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -160,8 +159,7 @@ public class LiveActivity extends WebCommonActivity implements WebLoaderAdapter 
                 .into(new SimpleTarget<Bitmap>(mScreenWidth, mPlayerHeight) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        Drawable d = new BitmapDrawable(resource);
-                        videoView.setBackground(d);
+                        videoView.setBackground(new BitmapDrawable(resource));
                     }
                 });
 
@@ -230,8 +228,7 @@ public class LiveActivity extends WebCommonActivity implements WebLoaderAdapter 
     * */
 
     private void initWebLoader() {
-        WebView web = WebLoaderSession.getDefault(this).getWebView();
-        initWebSettings(web);
+        initWebSettings(WebLoaderSession.getDefault(this).getWebView());
 
         addJavaScriptInterface();
 
@@ -311,8 +308,7 @@ public class LiveActivity extends WebCommonActivity implements WebLoaderAdapter 
             }
         } else {
             Intent it = new Intent(Intent.ACTION_VIEW);
-            Uri url = Uri.parse(location);
-            it.setData(url);
+            it.setData(Uri.parse(location));
 
             try {
                 startActivity(it);
@@ -342,8 +338,7 @@ public class LiveActivity extends WebCommonActivity implements WebLoaderAdapter 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.action_refresh:
                 reload();
                 break;
