@@ -84,7 +84,7 @@ public class LiveActivity extends WebCommonActivity implements WebLoaderAdapter 
         getIntentData(getIntent());
 
         initToolbar();
-        getSomeHeight();
+        measurePlayerSize();
         initPlayer();
         initWebLoader();
     }
@@ -108,7 +108,7 @@ public class LiveActivity extends WebCommonActivity implements WebLoaderAdapter 
     }
 
 
-    private void getSomeHeight() {
+    private void measurePlayerSize() {
         mScreenWidth = getWindowManager().getDefaultDisplay().getWidth();
         mPlayerHeight = mScreenWidth * 9 / 16;
     }

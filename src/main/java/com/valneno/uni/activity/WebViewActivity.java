@@ -35,7 +35,7 @@ public class WebViewActivity extends WebCommonActivity {
     Toolbar toolbar;
 
     @BindView(R.id.webLoaderView)
-    WebView webLoaderView;
+    WebView webView;
 
     @BindView(R.id.view_web_error)
     LinearLayout viewWebError;
@@ -115,23 +115,23 @@ public class WebViewActivity extends WebCommonActivity {
     private void reload() { // reload
         if (viewWebError != null) {
             viewWebError.setVisibility(View.GONE);
-            webLoaderView.setVisibility(View.VISIBLE);
+            webView.setVisibility(View.VISIBLE);
         }
-        webLoaderView.reload();
+        webView.reload();
     }
 
 
     private void initWebLoader() { // 初始化WebView加载器
-        initWebSettings(webLoaderView);
-        webLoaderView.setWebChromeClient(new WebChromeClient());
+        initWebSettings(webView);
+        webView.setWebChromeClient(new WebChromeClient());
         addJavaScriptInterface();
-        webLoaderView.loadUrl(location);
+        webView.loadUrl(location);
     }
 
 
     @JavascriptInterface
     private void addJavaScriptInterface() {
-        webLoaderView.addJavascriptInterface(this, "android");
+        webView.addJavascriptInterface(this, "android");
     }
 
     @JavascriptInterface
@@ -293,7 +293,7 @@ public class WebViewActivity extends WebCommonActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                webLoaderView.loadUrl("javascript:App.get('" + callback + "', '" + str + "');");
+                webView.loadUrl("javascript:App.get('" + callback + "', '" + str + "');");
             }
         });
     }
