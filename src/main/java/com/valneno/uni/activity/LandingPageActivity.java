@@ -32,8 +32,6 @@ import com.valneno.uni.utils.ToastUtils;
 import com.valneno.uni.utils.WxUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import java.util.Locale;
-
 import okhttp3.Call;
 
 public class LandingPageActivity extends WebCommonActivity implements WebLoaderAdapter {
@@ -190,7 +188,7 @@ public class LandingPageActivity extends WebCommonActivity implements WebLoaderA
 
     @Override
     public void visitProposedToLocationWithAction(String location, String action) {
-        boolean serviceHost = isServiceHost(location);
+        boolean serviceHost = isServiceHost(location, "service.example");
         if (serviceHost && location.contains("/landings/")) {
             Intent it = new Intent(this, LandingPageActivity.class);
             it.putExtra("url", location);
@@ -222,15 +220,6 @@ public class LandingPageActivity extends WebCommonActivity implements WebLoaderA
                 ToastUtils.showShortToast("无法打开此链接");
             }
         }
-    }
-
-    private boolean isServiceHost(String location) {
-        String host = Uri.parse(location).getHost();
-        if (host == null) {
-            return false;
-        }
-        host = host.toLowerCase(Locale.ROOT);
-        return host.equals("service.example") || host.endsWith(".service.example");
     }
 
     @Override

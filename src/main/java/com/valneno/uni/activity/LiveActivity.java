@@ -40,8 +40,6 @@ import com.valneno.uni.utils.WxUtils;
 import com.netease.neliveplayer.NELivePlayer;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import java.util.Locale;
-
 import okhttp3.Call;
 
 public class LiveActivity extends WebCommonActivity implements WebLoaderAdapter {
@@ -284,7 +282,7 @@ public class LiveActivity extends WebCommonActivity implements WebLoaderAdapter 
 
     @Override
     public void visitProposedToLocationWithAction(String location, String action) {
-        boolean serviceHost = isServiceHost(location);
+        boolean serviceHost = isServiceHost(location, "service.example");
         if (serviceHost && location.contains("/landings/")) {
             Intent it = new Intent(this, LandingPageActivity.class);
             it.putExtra("url", location);
@@ -318,15 +316,6 @@ public class LiveActivity extends WebCommonActivity implements WebLoaderAdapter 
         }
     }
 
-
-    private boolean isServiceHost(String location) {
-        String host = Uri.parse(location).getHost();
-        if (host == null) {
-            return false;
-        }
-        host = host.toLowerCase(Locale.ROOT);
-        return host.equals("service.example") || host.endsWith(".service.example");
-    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
